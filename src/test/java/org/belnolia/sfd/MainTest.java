@@ -39,12 +39,13 @@ class MainTest {
 
     /** A target folder with two matching files, one other file and a matching file in a subfolder. */
     private Path target() throws Exception {
-        Path target = Files.createDirectories(tmp.resolve("target/sub"));
+        Path target = tmp.resolve("target");
+        Files.createDirectories(target.resolve("sub"));
         for (String name : new String[] {"a.tmp", "b.log", "keep.txt", "sub/c.tmp"}) {
-            Files.createFile(tmp.resolve("target").resolve(name));
+            Files.createFile(target.resolve(name));
         }
         Files.writeString(tmp.resolve("filters.txt"), ".*\\.tmp\n.*\\.log\n");
-        return target.getParent();
+        return target;
     }
 
     @Test
