@@ -81,7 +81,7 @@ public class Main {
                 @Override
                 public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
                     for (PathMatcher matcher : filters) {
-                        if (matcher.matches(file)) {
+                        if (matcher.matches(file) || matcher.matches(file.getFileName())) {
                             files.add(file);
                             break;
                         }

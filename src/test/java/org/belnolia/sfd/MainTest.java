@@ -44,7 +44,7 @@ class MainTest {
         for (String name : new String[] {"a.tmp", "b.log", "keep.txt", "sub/c.tmp"}) {
             Files.createFile(target.resolve(name));
         }
-        Files.writeString(tmp.resolve("filters.txt"), ".*\\.tmp\n.*\\.log\n");
+        Files.writeString(tmp.resolve("filters.txt"), ".*\\.tmp\nb\\.log\n");
         return target;
     }
 
