@@ -45,7 +45,7 @@ public class Main {
         }
 
         try {
-            filter_file = Files.createFile(filter_file);
+            Files.createFile(filter_file);
         } catch (FileAlreadyExistsException ex) {
             /* do nothing */
         } catch (IOException ex) {
